@@ -1,7 +1,6 @@
 package game.card;
 
 import engine.core.Connection;
-import engine.core.Random;
 import engine.core.Response;
 import engine.core.ResponseListener;
 import engine.core.Timers;
@@ -15,6 +14,7 @@ import game.GameBootstrap;
 import game.actions.ShowScreenAction;
 import game.org.GameSetup;
 import game.org.GameStrings;
+import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public final class CardScreen extends Screen implements ResponseListener {
@@ -780,7 +780,8 @@ public final class CardScreen extends Screen implements ResponseListener {
                             "We hope you enjoyed our game tour!\n", false);
             MainGame.dialog.addButton(new Cell(0, MainGame.menuAction));
             MainGame.dialog.setListener(null);
-            ((MenuItem) null).enabled = false;
+            menu.buttons[0].enabled = false;
+            state = 0;
             MainGame.softkeys.selectFirst();
         }
         else {

@@ -2,7 +2,6 @@ package game.org;
 
 import engine.core.ScreenManager;
 import engine.ui.ButtonGroup;
-import engine.ui.Device;
 import engine.ui.ImageCache;
 import engine.ui.MenuItem;
 import engine.ui.TextItem;
@@ -84,6 +83,8 @@ public final class GameSetup {
     };
     public static final int[] SYMBOL_WEIGHTS = {0, 0, 2, 5, 2, 1, 0};
     public static int cardIndex = 0;
+    // The balance as the header shows it; setCredits sets it.
+    public static String balanceText = DEFAULT_CREDIT;
     public static Image CARD_IMAGE;
     public static Image BUTTON_IMAGE;
     public static Image GAME_BACKGROUND;
@@ -110,7 +111,7 @@ public final class GameSetup {
         ImageCache.images = new Image[20];
         ImageCache.frameKeys = new String[20];
         ImageCache.frameData = new String[20][];
-        ImageCache.loadSheet(11, Device.loadImage("/sr.r"), "/s.d");
+        ImageCache.loadSheet(11, SP_MIDlet.loadImage("/sr.r"), "/s.d");
         MenuItem.highlightColor = 0xBE00ED;
         GameStrings.backgroundColor = 0x660099;
 
@@ -121,7 +122,7 @@ public final class GameSetup {
     public static final boolean loadImages() {
         GAME_BACKGROUND = SP_MIDlet.loadImage("/g_bg.r");
         WIN_IMAGE = SP_MIDlet.loadImage("/w.r");
-        MenuItem.cursorImage = SP_MIDlet.loadImage("/c.r");
+        MenuItem.cursor = SP_MIDlet.loadImage("/c.r");
         MenuItem.valueImage = SP_MIDlet.loadImage("/v.r");
         LOBBY_BACKGROUND = SP_MIDlet.loadImage("/l_bg.r");
         LOBBY_DOT_IMAGE = SP_MIDlet.loadImage("/l_g_dot.r");
@@ -164,16 +165,16 @@ public final class GameSetup {
         } else {
             // Only the title item is kept, so rebuilding never duplicates bet entries.
             mainMenu.trimTo(1);
-            mainMenu.grid[0][1] = 0;
+            mainMenu.positions[0][1] = 0;
             for (int i = 0; i < CardScreen.prizeTable.length; i++) {
                 mainMenu.insert(new MenuItem(ImageCache.valueLabel(CardScreen.prizeTable[i])),
-                        0, mainMenu.itemCount);
+                        0, mainMenu.count);
 
-                mainMenu.items[mainMenu.itemCount - 1].visible = true;
+                mainMenu.buttons[mainMenu.count - 1].visible = true;
                 // This copies the BetListener from the title item, which buildScreens assigns. The
                 // rebuild branch must therefore run after buildScreens.
-                mainMenu.items[mainMenu.itemCount - 1].action =
-                        mainMenu.items[0].action;
+                mainMenu.buttons[mainMenu.count - 1].action =
+                        mainMenu.buttons[0].action;
             }
             mainMenu.arrange();
             mainMenu.reset();
@@ -184,7 +185,7 @@ public final class GameSetup {
             mainMenu.setSpacing(25, 3);
         }
         // The shown bet label follows whichever entry is now selected, even when no prize matched.
-        activeMenu.value = ((MenuItem) mainMenu.items[mainMenu.selectedIndex]).value;
+        activeMenu.label = ((MenuItem) mainMenu.buttons[mainMenu.selected]).label;
     }
 
     public static final void setMenuVisible(boolean state) {
@@ -194,37 +195,42 @@ public final class GameSetup {
     public static final void buildScreens() {
         (helpMenu = new ButtonGroup(2)).insert(new TextItem(GameStrings.texts[6], GameBootstrap.displayWidth,
                 ROW_COUNT),
-                ImageCache.screenWidth >> 1, helpMenu.itemCount);
-        helpMenu.items[0].style = 3;
-        helpMenu.setHandler(null);
+                ImageCache.width >> 1, helpMenu.count);
+        helpMenu.buttons[0].style = 3;
+        helpMenu.setListener(null);
         String helpText = "You have won when three of the same symbols are displayed on the card. You are paid out the symbol value multiplied by the amount bet.";
 
         // The rule text wraps at 70% of the display width, for example 168 pixels when the width
         // is 240.
         helpMenu.insert(new TextItem(helpText, (GameBootstrap.displayWidth * 7) / 10, 11, GameStrings.textStyle),
-                0, helpMenu.itemCount);
+                0, helpMenu.count);
 
         // This goes in at itemCount - 1, so the paytable sits ahead of the rule text just
         // appended.
-        helpMenu.insert(new PaytableItem(), 1, helpMenu.itemCount - 1);
+        helpMenu.insert(new PaytableItem(), 1, helpMenu.count - 1);
+        for (int i = 0; i < HELP_TEXTS.length; i++) {
+            helpMenu.insert(new TextItem(HELP_TEXTS[i][0], GameBootstrap.displayWidth, 2, 3), 0, helpMenu.count);
+            helpMenu.insert(new TextItem(HELP_TEXTS[i][1], (GameBootstrap.displayWidth * 7) / 10, 40, GameStrings.textStyle),
+                    0, helpMenu.count);
+        }
         helpMenu.setPadding(38, 5);
         helpMenu.setSpacing(25, 3);
 
         ButtonGroup gameGroup = MainGame.optionsGroup;
         // Each option is appended and then given its action through the last slot, so each insert
         // and assignment must stay paired.
-        gameGroup.insert(new MenuItem(5, 0, null), 0, gameGroup.itemCount);
-        gameGroup.items[gameGroup.itemCount - 1].action = new HelpAction(helpMenu);
+        gameGroup.insert(new MenuItem(5, 0, null), 0, gameGroup.count);
+        gameGroup.buttons[gameGroup.count - 1].action = new HelpAction(helpMenu);
 
-        gameGroup.insert(new MenuItem(29, 0, null), 0, gameGroup.itemCount);
-        gameGroup.items[gameGroup.itemCount - 1].action = new ModeAction(0);
+        gameGroup.insert(new MenuItem(29, 0, null), 0, gameGroup.count);
+        gameGroup.buttons[gameGroup.count - 1].action = new ModeAction(0);
 
-        gameGroup.insert(new MenuItem(32, 0, null), 0, gameGroup.itemCount);
-        gameGroup.items[gameGroup.itemCount - 1].action = new ModeAction(1);
+        gameGroup.insert(new MenuItem(32, 0, null), 0, gameGroup.count);
+        gameGroup.buttons[gameGroup.count - 1].action = new ModeAction(1);
 
         (mainMenu = new ButtonGroup(18)).insert(new TextItem(GameStrings.texts[1], GameBootstrap.displayWidth,
-                ROW_COUNT), ImageCache.screenWidth >> 1, mainMenu.itemCount);
-        mainMenu.items[0].style = 3;
+                ROW_COUNT), ImageCache.width >> 1, mainMenu.count);
+        mainMenu.buttons[0].style = 3;
 
         // The label starts at the current cost; updateBetSelection keeps it in step later.
         activeMenu = new MenuItem(7, 0, ImageCache.valueLabel(CardScreen.cost));
@@ -232,7 +238,7 @@ public final class GameSetup {
 
         // This must be set before updateBetSelection(true) runs, because every rebuilt bet entry
         // copies this action.
-        mainMenu.items[0].action = new BetListener(mainMenu, activeMenu);
-        MainGame.statusGroup.insert(activeMenu, 0, MainGame.statusGroup.itemCount);
+        mainMenu.buttons[0].action = new BetListener(mainMenu, activeMenu);
+        MainGame.statusGroup.insert(activeMenu, 0, MainGame.statusGroup.count);
     }
 }
