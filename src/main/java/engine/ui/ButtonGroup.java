@@ -176,7 +176,7 @@ public class ButtonGroup extends Screen {
                     x++;
                     y++;
                 }
-                if (buttons[i].focused && spacingX > 0 && MenuItem.cursor != null) {
+                if (buttons[i].focused && buttons[i].enabled && spacingX > 0 && MenuItem.cursor != null) {
                     ImageCache.graphics.drawImage(MenuItem.cursor, paddingX, y, Graphics.TOP | Graphics.LEFT);
                 }
                 buttons[i].paint(x, y);
@@ -222,8 +222,14 @@ public class ButtonGroup extends Screen {
         Device.paintStatus();
     }
 
+    // Shown, the group's selection is focused; where it is off, the first cell that is on.
     public void refresh() {
-        update(false);
+        if (selected >= count || !buttons[selected].enabled) {
+            selectFirst();
+        }
+        if (selected < count) {
+            focus(selected);
+        }
     }
 
     public void pointerDown(int x, int y) {

@@ -625,6 +625,7 @@ public final class CardScreen extends Screen implements ResponseListener {
     public static void reset() {
         MainGame.menuAction.perform();
         Device.showScreen(GameSetup.STEP_THREE);
+        menu.buttons[0].imageId = 24;
         // Credits go back to the starting amount, both locally and in the header.
         GameStrings.setCredits((credits = GameStrings.startCredits));
         state = 0;
