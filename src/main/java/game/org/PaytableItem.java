@@ -1,5 +1,6 @@
 package game.org;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import engine.ui.Cell;
@@ -20,6 +21,7 @@ public final class PaytableItem extends Cell {
 
     public void paint(int x, int y) {
         Graphics g = ImageCache.graphics;
+        g.setFont(Font.getDefaultFont());
         for (int i = 0; i < 6; i++) {
             g.setClip(x, y + i * 26, 30, 24);
             ImageCache.drawFrame(17, 5 - i, x, y + i * 26, 20);
