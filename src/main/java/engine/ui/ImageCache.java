@@ -104,8 +104,10 @@ public final class ImageCache {
         for (int i = 0; i < text.length(); i++) {
             int frame = frameKeys[slot].indexOf(text.charAt(i));
             if (frame > -1) {
-                drawFrame(slot, frame, x, y, Graphics.TOP | Graphics.LEFT);
-                x += frameRect(slot, frame)[2];
+                int[] rect = frameRect(slot, frame);
+                graphics.drawRegion(images[slot], rect[0], rect[1], rect[2], rect[3], Sprite.TRANS_NONE, x, y,
+                        Graphics.TOP | Graphics.LEFT);
+                x += rect[2];
             }
         }
     }
