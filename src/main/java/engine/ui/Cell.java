@@ -1,5 +1,7 @@
 package engine.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A button: a frame of the button sheet in ImageCache slot 12, and the action it performs.
  */
@@ -12,7 +14,7 @@ public class Cell {
     public boolean visible = true;
     public int width;
     public int height;
-    public int anchor = 20;
+    public int anchor = Graphics.TOP | Graphics.LEFT;
     public int style = 0;
     public Action action;
 

@@ -98,7 +98,7 @@ public final class CardScreen extends Screen implements ResponseListener {
             Cell cell = new Cell(0);
             cell.width = 85;
             cell.height = 68;
-            cell.anchor = 20;
+            cell.anchor = Graphics.LEFT | Graphics.TOP;
             cellGrid.add(cell, GameBootstrap.cellPositions[i][0], GameBootstrap.cellPositions[i][1]);
         }
         
@@ -187,11 +187,11 @@ public final class CardScreen extends Screen implements ResponseListener {
         ImageCache.graphics.setClip(0, 0, ImageCache.width, ImageCache.height);
         
         GameStrings.paintHeader(timers.get(0), timers.elapsed(), timers.get(1));
-        ImageCache.drawString(10, ImageCache.formatAmount(displayAmount), 196, 13, 0x03);
+        ImageCache.drawString(10, ImageCache.formatAmount(displayAmount), 196, 13, Graphics.HCENTER | Graphics.VCENTER);
         
         if (flashFrame < 20) {
             if (flashFrame % 2 == 0) {
-                ImageCache.graphics.drawImage(GameSetup.WIN_IMAGE, 286, 13, 3);
+                ImageCache.graphics.drawImage(GameSetup.WIN_IMAGE, 286, 13, Graphics.HCENTER | Graphics.VCENTER);
             }
             flashFrame++;
         }
@@ -208,7 +208,7 @@ public final class CardScreen extends Screen implements ResponseListener {
                 displayValue = displayValue.substring(0, displayValue.indexOf("."));
             }
             
-            ImageCache.drawString(10, displayValue, 286, 13, 0x03);
+            ImageCache.drawString(10, displayValue, 286, 13, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -216,7 +216,7 @@ public final class CardScreen extends Screen implements ResponseListener {
         if (state == 1) {
             // While a request is outstanding, cell drawing is clipped to start below the height of
             // the lobby background image.
-            ImageCache.graphics.setClip(GameBootstrap.cellPositions[0][0], 0 + GameSetup.LOBBY_BACKGROUND.getHeight(), ImageCache.width,
+            ImageCache.graphics.setClip(GameBootstrap.cellPositions[0][0], GameSetup.LOBBY_BACKGROUND.getHeight(), ImageCache.width,
                                     ImageCache.height);
         }
 
@@ -227,27 +227,27 @@ public final class CardScreen extends Screen implements ResponseListener {
             if (cellRevealed[i]) {
                 if (cellValues[i] != 0xFF) {
                     ImageCache.drawFrame(17, cellValues[i],
-                                    GameBootstrap.cellPositions[i][0], GameBootstrap.cellPositions[i][1], 0x14);
+                                    GameBootstrap.cellPositions[i][0], GameBootstrap.cellPositions[i][1], Graphics.LEFT | Graphics.TOP);
                 }
 
                 if (cellFlashCount[i] < 3) {
                     ImageCache.drawFrame(16, cellFlashCount[i], GameBootstrap.cellPositions[i][0], GameBootstrap.cellPositions[i][1],
-                                    0x14);
+                                    Graphics.LEFT | Graphics.TOP);
                     cardRevealed = false;
                     cellFlashCount[i]++;
                 }
             }
             else {
-                ImageCache.drawFrame(16, 0, GameBootstrap.cellPositions[i][0], GameBootstrap.cellPositions[i][1], 0x14);
+                ImageCache.drawFrame(16, 0, GameBootstrap.cellPositions[i][0], GameBootstrap.cellPositions[i][1], Graphics.LEFT | Graphics.TOP);
                 // The labels 4..9 match key codes 52..57, which are the ASCII codes of the digits
                 // '4'..'9'.
                 ImageCache.drawString(11, "" + (i + 4),
-                               GameBootstrap.cellPositions[i][0] + 3, GameBootstrap.cellPositions[i][1] + 3, 0x14);
+                               GameBootstrap.cellPositions[i][0] + 3, GameBootstrap.cellPositions[i][1] + 3, Graphics.LEFT | Graphics.TOP);
 
                 if (i == selectedCell && !Device.touchScreen && selectMode == 0) {
                     ImageCache.graphics.drawImage(MenuItem.cursor,
                             GameBootstrap.cellPositions[i][0] + 42 + 5, GameBootstrap.cellPositions[i][1] + 34 + 3,
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 cardRevealed = false;
@@ -306,7 +306,7 @@ public final class CardScreen extends Screen implements ResponseListener {
                 }
 
                 if (GameStrings.vibration ==
-                    ((String) "1")) {
+                    "1") {
                     try {
                         Device.display.vibrate(200);
                     } catch (Exception e1) {

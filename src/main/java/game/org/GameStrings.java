@@ -5,6 +5,8 @@ import engine.ui.MenuItem;
 import engine.ui.TextItem;
 import game.card.MainGame;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The game's texts and settings, the header and the popup.
  */
@@ -62,9 +64,9 @@ public final class GameStrings {
      * drawn in the number font.
      */
     public static void paintHeader(int bandFrame, long elapsed, int sparkleFrame) {
-        ImageCache.drawFrame(6, bandFrame % 4, 0, 0, 20);
-        ImageCache.drawFrame(13, sparkleFrame % 9, (int) (elapsed / 20 % ImageCache.width), 2, 20);
-        ImageCache.drawString(10, ImageCache.formatAmount(GameSetup.balanceText), 100, 13, 0x03);
+        ImageCache.drawFrame(6, bandFrame % 4, 0, 0, Graphics.TOP | Graphics.LEFT);
+        ImageCache.drawFrame(13, sparkleFrame % 9, (int) (elapsed / 20 % ImageCache.width), 2, Graphics.TOP | Graphics.LEFT);
+        ImageCache.drawString(10, ImageCache.formatAmount(GameSetup.balanceText), 100, 13, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void setCredits(int credits) {

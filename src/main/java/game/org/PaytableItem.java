@@ -24,7 +24,7 @@ public final class PaytableItem extends Cell {
         g.setFont(Font.getDefaultFont());
         for (int i = 0; i < 6; i++) {
             g.setClip(x, y + i * 26, 30, 24);
-            ImageCache.drawFrame(17, 5 - i, x, y + i * 26, 20);
+            ImageCache.drawFrame(17, 5 - i, x, y + i * 26, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, ImageCache.width, ImageCache.height);
             g.setColor(0xFFFFFF);
             g.drawString("x " + GameSetup.PAYOUT_TABLE[i], x + 40, y + i * 26 + 4, Graphics.TOP | Graphics.LEFT);
