@@ -2,6 +2,7 @@ package engine.ui;
 
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import game.org.GameStrings;
@@ -245,13 +246,13 @@ public class ButtonGroup extends Screen {
     }
 
     public void onKeyRelease(int keyCode) {
-        if (keyCode == 1 || keyCode == 6) {
-            if (moveSelection(keyCode == 1 ? -1 : 1)) {
+        if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+            if (moveSelection(keyCode == Canvas.UP ? -1 : 1)) {
                 update(false);
             } else {
-                scrollTo(scroll + (keyCode == 1 ? -16 : 16));
+                scrollTo(scroll + (keyCode == Canvas.UP ? -16 : 16));
             }
-        } else if (keyCode == 8 || keyCode == 3) {
+        } else if (keyCode == Canvas.FIRE || keyCode == 3) {
             choose();
         } else if (keyCode == 4) {
             back();

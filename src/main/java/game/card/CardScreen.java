@@ -15,6 +15,7 @@ import game.actions.ShowScreenAction;
 import game.org.GameSetup;
 import game.org.GameStrings;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CardScreen extends Screen implements ResponseListener {
@@ -388,7 +389,7 @@ public final class CardScreen extends Screen implements ResponseListener {
     // cells are mapped to key codes 52..57
     private void activateCell(ButtonGroup group, int buttonId) {
         if (group == cellGrid) {
-            onKeyPress(52 + buttonId);
+            onKeyPress(Canvas.KEY_NUM4 + buttonId);
         }
         else if (group == menu) {
             menu.select(buttonId, true);
@@ -397,10 +398,10 @@ public final class CardScreen extends Screen implements ResponseListener {
                     onKeyPress(3);
                     break;
                 case 1:
-                    onKeyPress(50);
+                    onKeyPress(Canvas.KEY_NUM2);
                     break;
                 case 2:
-                    onKeyPress(51);
+                    onKeyPress(Canvas.KEY_NUM3);
                     break;
                 case 3:
                     onKeyPress(4);
@@ -413,7 +414,7 @@ public final class CardScreen extends Screen implements ResponseListener {
     
     private void releaseCell(ButtonGroup group, int buttonId) {
         if (group == cellGrid) {
-            onKeyRelease(52 + buttonId);
+            onKeyRelease(Canvas.KEY_NUM4 + buttonId);
         }
         else if (group == menu) {
             switch (buttonId) {
@@ -421,10 +422,10 @@ public final class CardScreen extends Screen implements ResponseListener {
                     onKeyRelease(3);
                     break;
                 case 1:
-                    onKeyRelease(50);
+                    onKeyRelease(Canvas.KEY_NUM2);
                     break;
                 case 2:
-                    onKeyRelease(51);
+                    onKeyRelease(Canvas.KEY_NUM3);
                     break;
                 case 3:
                     onKeyRelease(4);
@@ -444,7 +445,7 @@ public final class CardScreen extends Screen implements ResponseListener {
         }
         
 		// The fire key presses the menu button only when no cell is being scratched.
-		if (keyCode == 8) {
+		if (keyCode == Canvas.FIRE) {
 			if (selectedCell > -1) {
 				return ;
 			}
@@ -454,17 +455,17 @@ public final class CardScreen extends Screen implements ResponseListener {
 			}
 		}
         else {
-            if (keyCode == 3 || keyCode == 49) {
+            if (keyCode == 3 || keyCode == Canvas.KEY_NUM1) {
                 menu.select(0, true);
                 menu.setPressed(true);
             }
-            else if (keyCode == 50) {
+            else if (keyCode == Canvas.KEY_NUM2) {
                 if (menu.buttons[1].enabled) {
                     menu.select(1, true);
                     menu.setPressed(true);
                 }
             }
-            else if (keyCode == 51) {
+            else if (keyCode == Canvas.KEY_NUM3) {
                 if (menu.buttons[2].enabled) {
                     menu.select(2, true);
                     menu.setPressed(true);
@@ -476,11 +477,11 @@ public final class CardScreen extends Screen implements ResponseListener {
                     menu.setPressed(true);
                 }
             }
-            else if (keyCode > 51 && keyCode <= 57) {
+            else if (keyCode > Canvas.KEY_NUM3 && keyCode <= Canvas.KEY_NUM9) {
                 // Digit keys can move the selection only while a card is in play, and only to
                 // cells not yet scratched.
-                if (selectedCell > -1 && cellGrid.buttons[keyCode - 52].enabled) {
-                    cellGrid.select(keyCode - 52, false);
+                if (selectedCell > -1 && cellGrid.buttons[keyCode - Canvas.KEY_NUM4].enabled) {
+                    cellGrid.select(keyCode - Canvas.KEY_NUM4, false);
                     selectedCell = cellGrid.selected;
                 }
             }
@@ -497,7 +498,7 @@ public final class CardScreen extends Screen implements ResponseListener {
         
 		menu.setPressed(false);
         
-		if (keyCode == 2) {
+		if (keyCode == Canvas.LEFT) {
 			if (selectedCell > -1 &&
 					selectMode == 0) {
 				cellGrid.moveSelection(-1);
@@ -507,7 +508,7 @@ public final class CardScreen extends Screen implements ResponseListener {
 				menu.moveSelection(-1);
 			}
 		}
-        else if (keyCode == 5) {
+        else if (keyCode == Canvas.RIGHT) {
 			if (selectedCell > -1 &&
 					selectMode == 0) {
 				cellGrid.moveSelection(1);
@@ -517,7 +518,7 @@ public final class CardScreen extends Screen implements ResponseListener {
 				menu.moveSelection(1);
 			}
 		}
-        else if (keyCode == 1) {
+        else if (keyCode == Canvas.UP) {
 			// Cells form two rows of three. Up from the menu moves focus into the grid, and the
 			// top row (cells 0..2) cannot move further up.
 			if (selectedCell > -1) {
@@ -537,7 +538,7 @@ public final class CardScreen extends Screen implements ResponseListener {
 				
 			}
 		}
-        else if (keyCode == 6) {
+        else if (keyCode == Canvas.DOWN) {
             if (selectedCell > -1) {
                 if (selectMode == 1) {
                     return ;
@@ -561,7 +562,7 @@ public final class CardScreen extends Screen implements ResponseListener {
                 }
             }
         }
-        else if (keyCode == 8) {
+        else if (keyCode == Canvas.FIRE) {
             if (selectedCell > -1 &&
                 selectMode == 0) {
                 // The order matters: the current cell is revealed, then the selection moves on.
@@ -582,24 +583,24 @@ public final class CardScreen extends Screen implements ResponseListener {
             menu.buttons[3].action.perform();
             selectMode = 1;
         }
-        else if (keyCode == 49 || keyCode ==
+        else if (keyCode == Canvas.KEY_NUM1 || keyCode ==
                  3) {
             if (menu.buttons[0].enabled) {
                 menu.buttons[0].action.perform();
             }
         }
-        else if (keyCode == 50) {
+        else if (keyCode == Canvas.KEY_NUM2) {
             if (menu.buttons[1].enabled) {
                 menu.buttons[1].action.perform();
             }
         }
-        else if (keyCode == 51) {
+        else if (keyCode == Canvas.KEY_NUM3) {
             if (menu.buttons[2].enabled) {
                 menu.buttons[2].action.perform();
             }
         }
-        else if (keyCode > 51 && keyCode <= 57) {
-            if (selectedCell > -1 && cellGrid.buttons[keyCode - 52].enabled) {
+        else if (keyCode > Canvas.KEY_NUM3 && keyCode <= Canvas.KEY_NUM9) {
+            if (selectedCell > -1 && cellGrid.buttons[keyCode - Canvas.KEY_NUM4].enabled) {
                 // onKeyPress already moved the selection to the pressed cell, so the selected cell
                 // is the one revealed here.
                 markRevealed(selectedCell);

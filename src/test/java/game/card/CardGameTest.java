@@ -21,6 +21,8 @@ import game.org.GameSetup;
 import game.org.GameStrings;
 import game.org.PaytableItem;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The game started as the host starts it, driven through its key and touch handlers.
  */
@@ -76,12 +78,12 @@ public class CardGameTest {
     private static void menu(int entry) {
         key(card(), 4);
         for (int i = 0; i < 4; i++) {
-            key(top(), 1);
+            key(top(), Canvas.UP);
         }
         for (int i = 0; i < entry; i++) {
-            key(top(), 6);
+            key(top(), Canvas.DOWN);
         }
-        key(top(), 8);
+        key(top(), Canvas.FIRE);
     }
 
     private static int revealed() {
@@ -118,13 +120,13 @@ public class CardGameTest {
     @Test
     public void betButtonsMoveTheBetAndStopAtTheEnds() {
         assertFalse(CardScreen.menu.buttons[2].enabled);
-        key(card(), 50);
+        key(card(), Canvas.KEY_NUM2);
         assertEquals(300, CardScreen.cost);
         assertEquals("3.00", CardScreen.displayAmount);
-        key(card(), 51);
+        key(card(), Canvas.KEY_NUM3);
         assertEquals(200, CardScreen.cost);
         for (int i = 0; i < 20; i++) {
-            key(card(), 50);
+            key(card(), Canvas.KEY_NUM2);
         }
         assertEquals(10000, CardScreen.cost);
         assertFalse(CardScreen.menu.buttons[1].enabled);
@@ -134,7 +136,7 @@ public class CardGameTest {
     @Test
     public void newTakesTheBetAndDealsACard() throws InterruptedException {
         int before = balance();
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         assertEquals(before - 200, balance());
         assertEquals(25, CardScreen.menu.buttons[0].imageId);
         assertEquals(0, revealed());
@@ -144,26 +146,26 @@ public class CardGameTest {
 
     @Test
     public void scratchOpensACellOnce() throws InterruptedException {
-        key(card(), 49);
-        key(card(), 52);
+        key(card(), Canvas.KEY_NUM1);
+        key(card(), Canvas.KEY_NUM4);
         assertTrue(CardScreen.cellRevealed[0]);
-        key(card(), 52);
+        key(card(), Canvas.KEY_NUM4);
         assertEquals(1, revealed());
-        key(card(), 8);
+        key(card(), Canvas.FIRE);
         assertTrue(CardScreen.cellRevealed[1]);
         int[] cell = GameBootstrap.cellPositions[5];
         touch(card(), cell[0] + 40, cell[1] + 30);
         assertTrue(CardScreen.cellRevealed[5]);
         touch(card(), 1, 100);
         assertEquals(3, revealed());
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         waitIdle();
     }
 
     @Test
     public void showOpensEveryCell() throws InterruptedException {
-        key(card(), 49);
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
+        key(card(), Canvas.KEY_NUM1);
         assertEquals(6, revealed());
         waitIdle();
     }
@@ -172,8 +174,8 @@ public class CardGameTest {
     public void aWinIsPaidShownAndPulses() throws InterruptedException {
         for (int i = 0; i < 50 && CardScreen.displayText.length() == 0; i++) {
             int before = balance();
-            key(card(), 49);
-            key(card(), 49);
+            key(card(), Canvas.KEY_NUM1);
+            key(card(), Canvas.KEY_NUM1);
             waitIdle();
             int win = ImageCache.parseAmount(CardScreen.displayText);
             assertEquals(before - 200 + win, balance());
@@ -207,17 +209,17 @@ public class CardGameTest {
     @Test
     public void tooLittleCreditShowsAMessage() {
         CardScreen.deductCredits(CardScreen.getCredits() - 100);
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         assertSame(MainGame.messageScreen, top());
         assertEquals(24, CardScreen.menu.buttons[0].imageId);
-        key(top(), 8);
+        key(top(), Canvas.FIRE);
         assertSame(card(), top());
-        key(card(), 50);
+        key(card(), Canvas.KEY_NUM2);
         CardScreen.deductCredits(CardScreen.getCredits() - 250);
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         assertSame(MainGame.messageScreen, top());
         assertEquals(250, CardScreen.getCredits());
-        key(top(), 8);
+        key(top(), Canvas.FIRE);
         assertSame(card(), top());
     }
 
@@ -225,22 +227,22 @@ public class CardGameTest {
     public void theTourDealsItsCardsThenEnds() throws InterruptedException {
         new ModeAction(1).perform();
         for (int i = 1; i < GameSetup.SERVER_MESSAGES.length - 1; i++) {
-            key(card(), 49);
+            key(card(), Canvas.KEY_NUM1);
             for (int wait = 0; wait < 100 && CardScreen.menu.buttons[0].imageId != 25; wait++) {
                 Thread.sleep(50);
             }
-            key(card(), 49);
+            key(card(), Canvas.KEY_NUM1);
             waitIdle();
             assertEquals(200 * GameSetup.SYMBOL_WEIGHTS[i], ImageCache.parseAmount(CardScreen.displayText));
         }
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         for (int wait = 0; wait < 100 && GameStrings.popupState != 2; wait++) {
             Thread.sleep(50);
         }
         assertFalse(CardScreen.menu.buttons[0].enabled);
         Thread.sleep(200);
         assertEquals(2, GameStrings.popupState);
-        key(MainGame.dialog, 8);
+        key(MainGame.dialog, Canvas.FIRE);
         assertSame(MainGame.optionsGroup, top());
         assertEquals(0, GameStrings.popupState);
     }
@@ -251,13 +253,13 @@ public class CardGameTest {
             card().handleResponse("newcard-ok~x");
         }
         assertSame(MainGame.messageScreen, top());
-        key(top(), 8);
+        key(top(), Canvas.FIRE);
         card().handleResponse("newcard-error~Sorry~No card");
         assertSame(MainGame.messageScreen, top());
         key(top(), 4);
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         assertEquals(25, CardScreen.menu.buttons[0].imageId);
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
         waitIdle();
     }
 
@@ -274,9 +276,9 @@ public class CardGameTest {
         menu(3);
         assertSame(GameSetup.mainMenu, top());
         for (int i = 0; i < 20; i++) {
-            key(top(), 6);
+            key(top(), Canvas.DOWN);
         }
-        key(top(), 8);
+        key(top(), Canvas.FIRE);
         assertEquals("100.00", GameSetup.activeMenu.label);
         assertSame(MainGame.optionsGroup, top());
         key(top(), 4);
@@ -284,9 +286,9 @@ public class CardGameTest {
         assertFalse(CardScreen.menu.buttons[1].enabled);
         menu(3);
         for (int i = 0; i < 20; i++) {
-            key(top(), 1);
+            key(top(), Canvas.UP);
         }
-        key(top(), 8);
+        key(top(), Canvas.FIRE);
         key(top(), 4);
         assertEquals(200, CardScreen.cost);
         assertFalse(CardScreen.menu.buttons[2].enabled);
@@ -321,7 +323,7 @@ public class CardGameTest {
             Device.screens[GameSetup.STEP_THREE] = new CardScreen();
             Device.show(card());
             assertEquals(1, GameStrings.popupState);
-            key(card(), 49);
+            key(card(), Canvas.KEY_NUM1);
             assertEquals(0, GameStrings.popupState);
             assertEquals(24, CardScreen.menu.buttons[0].imageId);
             Device.touchScreen = true;
@@ -335,8 +337,8 @@ public class CardGameTest {
 
     @Test
     public void modesSwitchAndStartOver() throws InterruptedException {
-        key(card(), 49);
-        key(card(), 49);
+        key(card(), Canvas.KEY_NUM1);
+        key(card(), Canvas.KEY_NUM1);
         waitIdle();
         menu(2);
         assertFalse(GameStrings.demoMode);
