@@ -11,10 +11,10 @@ import game.org.GameSetup;
 public final class BetAction implements Action {
 
     public void perform() {
-        GameSetup.mainMenu.moveSelection(CardScreen.menu.selected == 1 ? 1 : -1);
-        GameSetup.mainMenu.activate();
-        GameSetup.activeMenu.label = ((MenuItem) GameSetup.mainMenu.buttons[GameSetup.mainMenu.selected]).label;
-        CardScreen.displayAmount = ImageCache.formatLong(CardScreen.cost = ImageCache.parseAmount(GameSetup.activeMenu.label));
+        GameSetup.betMenu.moveSelection(CardScreen.menu.selected == 1 ? 1 : -1);
+        GameSetup.betMenu.activate();
+        GameSetup.betItem.label = ((MenuItem) GameSetup.betMenu.buttons[GameSetup.betMenu.selected]).label;
+        CardScreen.displayAmount = ImageCache.formatLong(CardScreen.cost = ImageCache.parseAmount(GameSetup.betItem.label));
         CardScreen.refreshLayout();
     }
 }

@@ -29,7 +29,7 @@ public final class CardScreen extends Screen implements ResponseListener {
      * The server replaces this on refresh-ok unless the connection is cached. A length of 1
      * disables both bet buttons, and entry 0 is the fallback cost.
      */
-    public static int[] prizeTable = {200, 300, 400, 500, 600, 700, 800, 900, 1000, 1200, 1400, 1600, 1800, 2000, 5000, 10000};
+    public static int[] betAmounts = {200, 300, 400, 500, 600, 700, 800, 900, 1000, 1200, 1400, 1600, 1800, 2000, 5000, 10000};
     /**
      * 0 is idle, 1 means a request is outstanding, and 2 means a dealt card is being scratched.
      * drawCells returns to 0 once every cell is revealed.
@@ -352,7 +352,7 @@ public final class CardScreen extends Screen implements ResponseListener {
         
         if (state == 0) {
             // The bet comes from the active menu label and is re-formatted for the header.
-            displayAmount = ImageCache.formatLong(cost = ImageCache.parseAmount(GameSetup.activeMenu.label));
+            displayAmount = ImageCache.formatLong(cost = ImageCache.parseAmount(GameSetup.betItem.label));
             updateButtons();
         }
         Device.setDelay(50);
@@ -703,19 +703,19 @@ public final class CardScreen extends Screen implements ResponseListener {
                     menu.buttons[menu.selected].focused = false;
                 }
                 else if ("refresh-ok".equals(result)) {
-                    int prizeCount = Integer.parseInt(response.next());
+                    int betCount = Integer.parseInt(response.next());
                     
-                    // When cached, the prize list is still read and discarded so the fields after
+                    // When cached, the bet list is still read and discarded so the fields after
                     // it are read in the right position.
                     if (!Connection.cached) {
-                        prizeTable = new int[prizeCount];
-                        for (int i = 0; i < prizeCount; i++) {
-                            prizeTable[i] = Integer.parseInt(response.next());
+                        betAmounts = new int[betCount];
+                        for (int i = 0; i < betCount; i++) {
+                            betAmounts[i] = Integer.parseInt(response.next());
                         }
                         GameSetup.updateBetSelection(true);
                     }
                     else {
-                        for (int i = 0; i < prizeCount; i++) {
+                        for (int i = 0; i < betCount; i++) {
                             Integer.parseInt(response.next());
                         }
                         GameSetup.updateBetSelection(false);
@@ -746,14 +746,14 @@ public final class CardScreen extends Screen implements ResponseListener {
                     
                     String costStr = ImageCache.formatLong(Integer.parseInt(response.next()));
                     
-                    // If the formatted cost comes back empty, the first prize table entry is used
+                    // If the formatted cost comes back empty, the first bet amount is used
                     // as the cost.
                     if (costStr.length() == 0) {
-                        costStr = ImageCache.formatLong(prizeTable[0]);
+                        costStr = ImageCache.formatLong(betAmounts[0]);
                     }
                     
-                    GameSetup.activeMenu.label = costStr;
-                    cost = ImageCache.parseAmount(GameSetup.activeMenu.label);
+                    GameSetup.betItem.label = costStr;
+                    cost = ImageCache.parseAmount(GameSetup.betItem.label);
                     GameStrings.setCredits(credits);
                     displayAmount = costStr;
                     GameSetup.updateBetSelection(false);
@@ -761,7 +761,7 @@ public final class CardScreen extends Screen implements ResponseListener {
                     menu.buttons[0].imageId = 24;
                     state = 0;
                     updateButtons();
-                    GameSetup.mainMenu.focus(GameSetup.mainMenu.selected);
+                    GameSetup.betMenu.focus(GameSetup.betMenu.selected);
                     MainGame.showCommands(true);
                     MainGame.commandBar.selectFirst();
                 }
@@ -793,12 +793,12 @@ public final class CardScreen extends Screen implements ResponseListener {
     }
 
     private static void updateButtons() {
-        revealPending();
+        selectCheckedBet();
         
-        // With a single prize entry both bet buttons are off. Otherwise button 2 is off at entry
+        // With a single bet amount both bet buttons are off. Otherwise button 2 is off at entry
         // 1, button 1 is off at the last entry, and the second check decides button 1.
-        if (prizeTable.length > 1) {
-            if (GameSetup.mainMenu.selected == 1) {
+        if (betAmounts.length > 1) {
+            if (GameSetup.betMenu.selected == 1) {
                 menu.buttons[1].enabled = true;
                 menu.buttons[2].enabled = false;
                 menu.select(1, true);
@@ -807,7 +807,7 @@ public final class CardScreen extends Screen implements ResponseListener {
                 menu.buttons[2].enabled = true;
             }
             
-            if (GameSetup.mainMenu.selected == GameSetup.mainMenu.count - 1) {
+            if (GameSetup.betMenu.selected == GameSetup.betMenu.count - 1) {
                 menu.buttons[1].enabled = false;
                 menu.buttons[2].enabled = true;
                 menu.select(2, true);
@@ -899,10 +899,10 @@ public final class CardScreen extends Screen implements ResponseListener {
         return payload.toString();
     }
 
-    public static void revealPending() {
-        for (int i = 0; i < GameSetup.mainMenu.count; i++) {
-            if (GameSetup.mainMenu.buttons[i].checked) {
-                GameSetup.mainMenu.select(i, true);
+    public static void selectCheckedBet() {
+        for (int i = 0; i < GameSetup.betMenu.count; i++) {
+            if (GameSetup.betMenu.buttons[i].checked) {
+                GameSetup.betMenu.select(i, true);
             }
         }
     }
@@ -948,7 +948,7 @@ public final class CardScreen extends Screen implements ResponseListener {
         // otherwise the low-credits one. In both cases the top of the screen stack is replaced by
         // the message screen.
         if (cost > credits) {
-            if (ImageCache.parseAmount(((MenuItem) GameSetup.mainMenu.buttons[1]).label) > credits) {
+            if (ImageCache.parseAmount(((MenuItem) GameSetup.betMenu.buttons[1]).label) > credits) {
                 MainGame.showNoCredits();
                 ButtonGroup.screenStack.pop();
                 ButtonGroup.screenStack.push(MainGame.messageScreen);

@@ -98,8 +98,8 @@ public final class GameSetup {
     public static int ROW_COUNT = 5;
     public static int COLUMN_COUNT = 8;
     public static int SPIN_DELAY = 9;
-    public static MenuItem activeMenu;
-    public static ButtonGroup mainMenu;
+    public static MenuItem betItem;
+    public static ButtonGroup betMenu;
     private static ButtonGroup helpMenu = null;
 
 
@@ -151,45 +151,45 @@ public final class GameSetup {
     }
 
     // Rebuilds the bet list when true, otherwise selects the entry matching the current bet
-    public static void updateBetSelection(boolean isCoin) {
-        if (!isCoin) {
+    public static void updateBetSelection(boolean rebuild) {
+        if (!rebuild) {
             int i;
-            // If the current cost is not in prizeTable, the selection is left as it was.
-            for (i = 0; i < CardScreen.prizeTable.length; i++) {
-                if (CardScreen.cost == CardScreen.prizeTable[i]) {
-                    mainMenu.select(i + 1, true);
-                    mainMenu.update(true);
+            // If the current cost is not in betAmounts, the selection is left as it was.
+            for (i = 0; i < CardScreen.betAmounts.length; i++) {
+                if (CardScreen.cost == CardScreen.betAmounts[i]) {
+                    betMenu.select(i + 1, true);
+                    betMenu.update(true);
                     break;
                 }
             }
         } else {
             // Only the title item is kept, so rebuilding never duplicates bet entries.
-            mainMenu.trimTo(1);
-            mainMenu.positions[0][1] = 0;
-            for (int i = 0; i < CardScreen.prizeTable.length; i++) {
-                mainMenu.insert(new MenuItem(ImageCache.valueLabel(CardScreen.prizeTable[i])),
-                        0, mainMenu.count);
+            betMenu.trimTo(1);
+            betMenu.positions[0][1] = 0;
+            for (int i = 0; i < CardScreen.betAmounts.length; i++) {
+                betMenu.insert(new MenuItem(ImageCache.valueLabel(CardScreen.betAmounts[i])),
+                        0, betMenu.count);
 
-                mainMenu.buttons[mainMenu.count - 1].visible = true;
+                betMenu.buttons[betMenu.count - 1].visible = true;
                 // This copies the BetListener from the title item, which buildScreens assigns. The
                 // rebuild branch must therefore run after buildScreens.
-                mainMenu.buttons[mainMenu.count - 1].action =
-                        mainMenu.buttons[0].action;
+                betMenu.buttons[betMenu.count - 1].action =
+                        betMenu.buttons[0].action;
             }
-            mainMenu.arrange();
-            mainMenu.reset();
-            mainMenu.update(true);
-            mainMenu.activate();
+            betMenu.arrange();
+            betMenu.reset();
+            betMenu.update(true);
+            betMenu.activate();
 
-            mainMenu.setPadding(38, 20);
-            mainMenu.setSpacing(25, 3);
+            betMenu.setPadding(38, 20);
+            betMenu.setSpacing(25, 3);
         }
-        // The shown bet label follows whichever entry is now selected, even when no prize matched.
-        activeMenu.label = ((MenuItem) mainMenu.buttons[mainMenu.selected]).label;
+        // The shown bet label follows whichever entry is now selected, even when no bet matched.
+        betItem.label = ((MenuItem) betMenu.buttons[betMenu.selected]).label;
     }
 
     public static final void setMenuVisible(boolean state) {
-        activeMenu.visible = state;
+        betItem.visible = state;
     }
 
     public static final void buildScreens() {
@@ -205,7 +205,7 @@ public final class GameSetup {
         helpMenu.insert(new TextItem(helpText, (GameBootstrap.displayWidth * 7) / 10, 11, GameStrings.textStyle),
                 0, helpMenu.count);
 
-        // This goes in at itemCount - 1, so the paytable sits ahead of the rule text just
+        // This goes in at count - 1, so the paytable sits ahead of the rule text just
         // appended.
         helpMenu.insert(new PaytableItem(), 1, helpMenu.count - 1);
         for (int i = 0; i < HELP_TEXTS.length; i++) {
@@ -228,17 +228,17 @@ public final class GameSetup {
         gameGroup.insert(new MenuItem(32, 0, null), 0, gameGroup.count);
         gameGroup.buttons[gameGroup.count - 1].action = new ModeAction(1);
 
-        (mainMenu = new ButtonGroup(18)).insert(new TextItem(GameStrings.texts[1], GameBootstrap.displayWidth,
-                ROW_COUNT), ImageCache.width >> 1, mainMenu.count);
-        mainMenu.buttons[0].style = 3;
+        (betMenu = new ButtonGroup(18)).insert(new TextItem(GameStrings.texts[1], GameBootstrap.displayWidth,
+                ROW_COUNT), ImageCache.width >> 1, betMenu.count);
+        betMenu.buttons[0].style = 3;
 
         // The label starts at the current cost; updateBetSelection keeps it in step later.
-        activeMenu = new MenuItem(7, 0, ImageCache.valueLabel(CardScreen.cost));
-        activeMenu.action = new HelpAction(mainMenu);
+        betItem = new MenuItem(7, 0, ImageCache.valueLabel(CardScreen.cost));
+        betItem.action = new HelpAction(betMenu);
 
         // This must be set before updateBetSelection(true) runs, because every rebuilt bet entry
         // copies this action.
-        mainMenu.buttons[0].action = new BetListener(mainMenu, activeMenu);
-        MainGame.statusGroup.insert(activeMenu, 0, MainGame.statusGroup.count);
+        betMenu.buttons[0].action = new BetListener(betMenu, betItem);
+        MainGame.statusGroup.insert(betItem, 0, MainGame.statusGroup.count);
     }
 }

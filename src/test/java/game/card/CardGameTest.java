@@ -109,9 +109,9 @@ public class CardGameTest {
     @Test
     public void startsWithTheCardAndTheRefreshReply() {
         assertSame(card(), top());
-        assertEquals(17, GameSetup.mainMenu.count);
-        assertEquals("2.00", ((MenuItem) GameSetup.mainMenu.buttons[1]).label);
-        assertEquals("100.00", ((MenuItem) GameSetup.mainMenu.buttons[16]).label);
+        assertEquals(17, GameSetup.betMenu.count);
+        assertEquals("2.00", ((MenuItem) GameSetup.betMenu.buttons[1]).label);
+        assertEquals("100.00", ((MenuItem) GameSetup.betMenu.buttons[16]).label);
         assertEquals(GameStrings.demoBalance, balance());
         assertEquals(200, CardScreen.cost);
         assertEquals("2.00", CardScreen.displayAmount);
@@ -274,12 +274,12 @@ public class CardGameTest {
     @Test
     public void theBetListSetsTheBet() {
         menu(3);
-        assertSame(GameSetup.mainMenu, top());
+        assertSame(GameSetup.betMenu, top());
         for (int i = 0; i < 20; i++) {
             key(top(), Canvas.DOWN);
         }
         key(top(), Canvas.FIRE);
-        assertEquals("100.00", GameSetup.activeMenu.label);
+        assertEquals("100.00", GameSetup.betItem.label);
         assertSame(MainGame.optionsGroup, top());
         key(top(), 4);
         assertEquals(10000, CardScreen.cost);
@@ -296,13 +296,13 @@ public class CardGameTest {
 
     @Test
     public void theBetListIsRebuiltOneEntryAPrize() {
-        int[] prizes = CardScreen.prizeTable;
-        CardScreen.prizeTable = new int[] {100, 500};
+        int[] bets = CardScreen.betAmounts;
+        CardScreen.betAmounts = new int[] {100, 500};
         GameSetup.updateBetSelection(true);
         GameSetup.updateBetSelection(true);
-        assertEquals(3, GameSetup.mainMenu.count);
-        assertEquals("1.00", GameSetup.activeMenu.label);
-        CardScreen.prizeTable = prizes;
+        assertEquals(3, GameSetup.betMenu.count);
+        assertEquals("1.00", GameSetup.betItem.label);
+        CardScreen.betAmounts = bets;
     }
 
     @Test
