@@ -94,12 +94,14 @@ public class CardGameTest {
         return count;
     }
 
-    // Waits, while the frames are drawn, until the card in play is done.
+    // Waits, while the frames are drawn, until the card in play is done and its last frame drawn.
     private static void waitIdle() throws InterruptedException {
         for (int i = 0; i < 200 && CardScreen.menu.buttons[0].imageId != 24; i++) {
             Thread.sleep(50);
         }
-        assertEquals(24, CardScreen.menu.buttons[0].imageId);
+        synchronized (Device.canvas) {
+            assertEquals(24, CardScreen.menu.buttons[0].imageId);
+        }
     }
 
     private static int balance() {
