@@ -109,7 +109,7 @@ public final class CardScreen extends Screen implements ResponseListener {
         menu.add(new Cell(7), GameStrings.buttonX[2], 227);
         menu.add(new Cell(0), GameStrings.buttonX[3], 227);
         menu.buttons[3].enabled = true;
-        menu.buttons[3].action = new ShowScreenAction(GameSetup.STEP_TWO);
+        menu.buttons[3].action = new ShowScreenAction(GameSetup.MENU_SCREEN);
         menu.buttons[0].action = new NewCardAction(this);
         menu.buttons[1].action = menu.buttons[2].action = new BetAction();
         menu.selectFirst();
@@ -625,7 +625,7 @@ public final class CardScreen extends Screen implements ResponseListener {
 
     public static void reset() {
         MainGame.menuAction.perform();
-        Device.showScreen(GameSetup.STEP_THREE);
+        Device.showScreen(GameSetup.CARD_SCREEN);
         menu.buttons[0].imageId = 24;
         // Credits go back to the starting amount, both locally and in the header.
         GameStrings.setCredits((credits = GameStrings.startCredits));

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainGame {
 
-    // The menu (screen STEP_TWO); the bet item stands in it too.
+    // The menu screen; the bet item stands in it too.
     public static ButtonGroup optionsGroup = new ButtonGroup(4);
     public static ButtonGroup statusGroup = optionsGroup;
     // The soft keys are the command bar: left, then right, at the bottom corners.
@@ -27,7 +27,7 @@ public final class MainGame {
     public static ButtonGroup commandBar = softkeys;
     public static ButtonGroup dialog = new ButtonGroup(1);
     public static ButtonGroup messageScreen = new ButtonGroup(3);
-    public static Action menuAction = new ShowScreenAction(GameSetup.STEP_TWO);
+    public static Action menuAction = new ShowScreenAction(GameSetup.MENU_SCREEN);
 
     static {
         Cell left = new Cell(17);
@@ -53,13 +53,13 @@ public final class MainGame {
         messageScreen.insert(new TextItem(title, ImageCache.width - 40, 2, 3), 0, 0);
         messageScreen.insert(new TextItem(text, ImageCache.width - 100, 8), 0, 1);
         messageScreen.insert(new MenuItem("OK"), 0, 2);
-        messageScreen.buttons[2].action = new ShowScreenAction(GameSetup.STEP_THREE);
+        messageScreen.buttons[2].action = new ShowScreenAction(GameSetup.CARD_SCREEN);
         messageScreen.reset();
     }
 
     public static void showMessage(String title, String text) {
         setMessage(title, text);
-        Device.showScreen(GameSetup.STEP_ONE);
+        Device.showScreen(GameSetup.MESSAGE_SCREEN);
     }
 
     public static void showNoCredits() {

@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Image;
 
 public final class GameSetup {
 
-    public static int STEP_ONE = 1;
-    public static int STEP_TWO = 2;
-    public static int STEP_THREE = 3;
+    public static int MESSAGE_SCREEN = 1;
+    public static int MENU_SCREEN = 2;
+    public static int CARD_SCREEN = 3;
     public static String DEFAULT_CREDIT = "100";
     public static int PENALTY_OFFSET = -10;
-    public static int START_STATE = 2;
+    public static int START_SCREEN = 2;
     public static String[][] HELP_TEXTS = {
         {
             "ABOUT THE GAME",
@@ -104,7 +104,7 @@ public final class GameSetup {
 
 
     public static void initAssets() {
-        START_STATE = 3;
+        START_SCREEN = 3;
         GameStrings.textStyle = 2;
         // All three ImageCache tables are sized 20, so every slot index used in loadImages
         // (highest is 17) must stay below 20.

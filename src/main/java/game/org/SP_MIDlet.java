@@ -25,11 +25,11 @@ public final class SP_MIDlet extends MIDlet {
         GameSetup.updateBetSelection(true);
         // A keypad phone first shows the keys; the card screen clears this on a touch screen.
         GameStrings.showPopup(GameStrings.texts[5], GameSetup.HELP_KEYS_TEXT, true);
-        Device.screens[GameSetup.STEP_ONE] = MainGame.messageScreen;
-        Device.screens[GameSetup.STEP_TWO] = MainGame.optionsGroup;
-        Device.screens[GameSetup.STEP_THREE] = new CardScreen();
+        Device.screens[GameSetup.MESSAGE_SCREEN] = MainGame.messageScreen;
+        Device.screens[GameSetup.MENU_SCREEN] = MainGame.optionsGroup;
+        Device.screens[GameSetup.CARD_SCREEN] = new CardScreen();
         Device.display.setCurrent(Device.canvas);
-        Device.showScreen(GameSetup.START_STATE);
+        Device.showScreen(GameSetup.START_SCREEN);
         new Thread(Device.canvas).start();
     }
 

@@ -53,7 +53,7 @@ public class CardGameTest {
     }
 
     static CardScreen card() {
-        return (CardScreen) Device.screens[GameSetup.STEP_THREE];
+        return (CardScreen) Device.screens[GameSetup.CARD_SCREEN];
     }
 
     private static Screen top() {
@@ -322,7 +322,7 @@ public class CardGameTest {
         synchronized (Device.canvas) {
             Device.touchScreen = false;
             GameStrings.showPopup("Help", GameSetup.HELP_KEYS_TEXT, true);
-            Device.screens[GameSetup.STEP_THREE] = new CardScreen();
+            Device.screens[GameSetup.CARD_SCREEN] = new CardScreen();
             Device.show(card());
             assertEquals(1, GameStrings.popupState);
             key(card(), Canvas.KEY_NUM1);
@@ -331,7 +331,7 @@ public class CardGameTest {
             Device.touchScreen = true;
             GameStrings.showPopup("Help", GameSetup.HELP_KEYS_TEXT, true);
             ButtonGroup.screenStack.removeAllElements();
-            Device.screens[GameSetup.STEP_THREE] = new CardScreen();
+            Device.screens[GameSetup.CARD_SCREEN] = new CardScreen();
             Device.show(card());
             assertEquals(0, GameStrings.popupState);
         }
