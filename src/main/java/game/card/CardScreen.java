@@ -879,7 +879,7 @@ public final class CardScreen extends Screen implements ResponseListener {
             }
         }
         else {
-            // Entries other than the first and last wrap the bet times SYMBOL_WEIGHTS for that
+            // Entries other than the first and last wrap the bet times TOUR_MULTIPLIERS for that
             // index between the two message parts.
             if (GameSetup.cardIndex == 0 || GameSetup.cardIndex ==
                 GameSetup.SERVER_MESSAGES.length - 1) {
@@ -888,7 +888,7 @@ public final class CardScreen extends Screen implements ResponseListener {
             else {
                 payload.append(GameSetup.SERVER_MESSAGES[GameSetup.cardIndex][0]);
                 int creditAmount = ImageCache.parseAmount(displayAmount) *
-                                   GameSetup.SYMBOL_WEIGHTS[GameSetup.cardIndex];
+                                   GameSetup.TOUR_MULTIPLIERS[GameSetup.cardIndex];
                 payload.append(creditAmount);
                 payload.append(GameSetup.SERVER_MESSAGES[GameSetup.cardIndex][1]);
             }

@@ -81,7 +81,7 @@ public final class GameSetup {
             ""
         }
     };
-    public static final int[] SYMBOL_WEIGHTS = {0, 0, 2, 5, 2, 1, 0};
+    public static final int[] TOUR_MULTIPLIERS = {0, 0, 2, 5, 2, 1, 0};
     public static int cardIndex = 0;
     // The balance as the header shows it; setCredits sets it.
     public static String balanceText = DEFAULT_CREDIT;

@@ -235,7 +235,7 @@ public class CardGameTest {
             }
             key(card(), Canvas.KEY_NUM1);
             waitIdle();
-            assertEquals(200 * GameSetup.SYMBOL_WEIGHTS[i], ImageCache.parseAmount(CardScreen.displayText));
+            assertEquals(200 * GameSetup.TOUR_MULTIPLIERS[i], ImageCache.parseAmount(CardScreen.displayText));
         }
         key(card(), Canvas.KEY_NUM1);
         for (int wait = 0; wait < 100 && GameStrings.popupState != 2; wait++) {
