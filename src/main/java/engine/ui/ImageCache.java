@@ -81,14 +81,15 @@ public final class ImageCache {
 
     // Draws the text frame by frame; a character that has no frame is left out.
     public static void drawString(int slot, String text, int x, int y, int anchor) {
+        int[][] rects = new int[text.length()][];
         int textWidth = 0;
         int textHeight = 0;
         for (int i = 0; i < text.length(); i++) {
             int frame = frameKeys[slot].indexOf(text.charAt(i));
             if (frame > -1) {
-                int[] rect = frameRect(slot, frame);
-                textWidth += rect[2];
-                textHeight = rect[3];
+                rects[i] = frameRect(slot, frame);
+                textWidth += rects[i][2];
+                textHeight = rects[i][3];
             }
         }
         if ((anchor & Graphics.HCENTER) != 0) {
@@ -101,10 +102,9 @@ public final class ImageCache {
         } else if ((anchor & Graphics.BOTTOM) != 0) {
             y -= textHeight;
         }
-        for (int i = 0; i < text.length(); i++) {
-            int frame = frameKeys[slot].indexOf(text.charAt(i));
-            if (frame > -1) {
-                int[] rect = frameRect(slot, frame);
+        for (int i = 0; i < rects.length; i++) {
+            int[] rect = rects[i];
+            if (rect != null) {
                 graphics.drawRegion(images[slot], rect[0], rect[1], rect[2], rect[3], Sprite.TRANS_NONE, x, y,
                         Graphics.TOP | Graphics.LEFT);
                 x += rect[2];
