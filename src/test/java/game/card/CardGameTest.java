@@ -297,7 +297,7 @@ public class CardGameTest {
     }
 
     @Test
-    public void theBetListIsRebuiltOneEntryAPrize() {
+    public void theBetListIsRebuiltOneEntryABet() {
         int[] bets = CardScreen.betAmounts;
         CardScreen.betAmounts = new int[] {100, 500};
         GameSetup.updateBetSelection(true);
